@@ -130,6 +130,9 @@ public final class R {
         public static int tabDone = 2131231310;
         public static int tabEmail = 2131231311;
         public static int tabWa = 2131231314;
+        public static int tabAbout = 2131231404;
+        public static int tabDel = 2131231405;
+        public static int tabFeat = 2131231312;
         public static int list = 2131231027;
         public static int swipe = 2131231308;
         public static int avatar = 2131230815;
