@@ -38,7 +38,7 @@ public class Api {
      * Every request path is appended to this origin, and relative product logos resolve against
      * it.
      */
-    public static final String BASE = "https://renmelor.com";
+    public static final String BASE = System.getProperty("api.base", "https://renmelor.com");
 
     /**
      * Each request ends in exactly one call to ok or err, always delivered on the main thread
