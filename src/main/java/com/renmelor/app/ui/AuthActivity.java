@@ -353,6 +353,8 @@ public class AuthActivity extends AppCompatActivity {
     polling = false;
     // Cleared so the next sign-in screen does not resume waiting on a used token.
     Store.clearWaToken();
+    // Started for a result by checkout ("force"): hand the sign-in back instead of opening main.
+    if (getIntent().getBooleanExtra("force", false)) { setResult(RESULT_OK); finish(); return; }
     Intent i = new Intent(this, MainActivity.class);
     // Clears the task so Back does not lead back to the sign-in screen.
     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
