@@ -419,6 +419,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         web.loadUrl(startUrl != null ? startUrl : "https://media-portal.example/reseller/dashboard");
+        Updater.check(this);
 
         // Back: ask the page first (window.__ottBack), then WebView history; otherwise the app
         // is minimised rather than finished.
