@@ -19,6 +19,7 @@ import stubs.ShopServer;
 /** Test helper: the server stand-in behind Api.BASE, and waiting for replies on the main looper. */
 public final class Backend {
     private static boolean up;
+    private static com.sun.net.httpserver.HttpServer server;
     private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
 
     private Backend() {}
@@ -32,13 +33,23 @@ public final class Backend {
             @Override public void write(int b) { out.write(b); synchronized (console) { console.write(b); } }
         }, true));
         try {
-            ShopServer.start(URI.create(Api.BASE).getPort());
+            server = ShopServer.start(URI.create(Api.BASE).getPort());
         } catch (BindException alreadyRunning) {
             // The README's stub is running there: use it.
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
         up = true;
+    }
+
+    /** Runs {@code during} while the server is unreachable, then brings it back with its state. */
+    public static void down(Runnable during) {
+        server.stop(0);
+        try {
+            during.run();
+        } finally {
+            try { server = ShopServer.start(URI.create(Api.BASE).getPort()); } catch (IOException e) { throw new RuntimeException(e); }
+        }
     }
 
     /** The last word the stand-in printed on a line starting with {@code prefix}, e.g. an email code. */
