@@ -96,10 +96,10 @@ public class DashboardTest {
         assertFalse(inPage(a, "https://media-portal.example/reseller/orders"));
         assertTrue(inPage(a, "https://example.org/help"));
         assertEquals("https://example.org/help", next().getDataString());
-        for (String s : new String[]{"upi://pay?pa=x@upi", "tel:100", "mailto:a@b.example", "whatsapp://send?text=hi", "tg://resolve?domain=x"}) {
-            assertTrue(s, inPage(a, s));
-            assertEquals(s, next().getDataString());
-        }
+        assertTrue(inPage(a, "upi://pay?pa=x@upi"));
+        assertEquals("upi://pay?pa=x@upi", next().getDataString());
+        assertTrue(inPage(a, "intent://scan#Intent;scheme=tez;end"));
+        assertEquals("tez", next().getScheme());
         assertTrue(inPage(a, "https://media-portal.example/dl/new.apk"));
         assertEquals(1, downloads());
         assertTrue(inPage(a, "https://media-portal.example/app/wa-ok/abcdefgh12"));

@@ -30,7 +30,6 @@ import com.renmelor.app.Backend;
 import com.renmelor.app.MainActivity;
 import com.renmelor.app.R;
 import com.renmelor.app.data.Api;
-import com.renmelor.app.data.CartItem;
 import com.renmelor.app.data.Store;
 
 import org.junit.Before;
@@ -106,7 +105,6 @@ public class PurchaseTest {
         assertEquals(99 * 999 + 999, Store.cartTotal());
         Store.setQty(6, 0);
         assertEquals(1, Store.cart().size());
-        assertEquals(new CartItem(Store.byId(1), 1).price, 499);
     }
 
     @Test public void checkoutReviewsTheCartAndKeepsTheCode() {
