@@ -24,7 +24,7 @@ public class WishlistActivity extends AppCompatActivity {
         grid = findViewById(R.id.grid); empty = findViewById(R.id.empty);
         int cols = getResources().getConfiguration().screenWidthDp >= 600 ? 3 : 2;
         grid.setLayoutManager(new GridLayoutManager(this, cols));
-        grid.setAdapter(ad = new ProductAdapter(Store.wishedProducts(), 0));
+        grid.setAdapter(ad = new ProductAdapter(null, 0));
     }
 
     /** A product may be unwished on its own screen, so the list is reread on return. */
