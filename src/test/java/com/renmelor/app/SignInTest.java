@@ -140,17 +140,22 @@ public class SignInTest {
         assertEquals("", Store.waToken());
     }
 
-    @Test public void loginLinkAtLaunchSignsIn() {
-        AuthActivity first = Robolectric.buildActivity(AuthActivity.class).setup().get();
-        type(first, R.id.phone, "+44 7700 900" + (100 + System.nanoTime() % 800));
-        first.findViewById(R.id.login).performClick();
-        Backend.waitFor(() -> !Store.waToken().isEmpty());
-        String token = Store.waToken();
+    @Test public void loginLinkOfEachFormThroughSplashSignsIn() {
+        for (String form : new String[] {"https://media-portal.example/reseller/app/wa-ok/", "renmelor://wa-ok/", "https://media-portal.example/app/wa-ok/"}) {
+            Store.logout();
+            ActivityController<AuthActivity> first = Robolectric.buildActivity(AuthActivity.class).setup();
+            type(first.get(), R.id.phone, "+44 7700 900" + (100 + System.nanoTime() % 800));
+            first.get().findViewById(R.id.login).performClick();
+            Backend.waitFor(() -> !Store.waToken().isEmpty());
+            String token = Store.waToken();
+            first.destroy();
 
-        AuthActivity a = Robolectric.buildActivity(AuthActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://media-portal.example/reseller/app/wa-ok/" + token))).setup().get();
-        Backend.waitFor(() -> Store.loggedIn() && a.isFinishing());
-        assertTrue(Store.email().startsWith("+447700900"));
+            Intent auth = splashRoutes(new Intent(Intent.ACTION_VIEW, Uri.parse(form + token)));
+            AuthActivity a = Robolectric.buildActivity(AuthActivity.class, auth).setup().get();
+            Backend.waitFor(() -> Store.loggedIn() && a.isFinishing());
+            assertTrue(Store.email().startsWith("+447700900"));
+            assertEquals(MainActivity.class.getName(), target(next()));
+        }
     }
 
     @Test public void storedTokenResumesAndExpiresAfterTenMinutes() {

@@ -243,12 +243,14 @@ public class AuthActivity extends AppCompatActivity {
     }
     if (data == null) return;
     String t = "";
-    if ("ott24x7rs".equals(data.getScheme()) && "wa-ok".equals(data.getHost()))
+    if (("ott24x7rs".equals(data.getScheme()) || "renmelor".equals(data.getScheme())) && "wa-ok".equals(data.getHost()))
       t = data.getLastPathSegment() != null ? data.getLastPathSegment() : "";
     else {
       String path = data.getPath() == null ? "" : data.getPath();
       if (path.startsWith("/reseller/app/wa-ok/"))
         t = path.substring("/reseller/app/wa-ok/".length());
+      else if (path.startsWith("/app/wa-ok/"))
+        t = path.substring("/app/wa-ok/".length());
     }
     if (t.isEmpty()) return;
     // The stored link is cleared only once a token is found, so it is not replayed on the next
