@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.renmelor.app.MainActivity;
 import com.renmelor.app.R;
+import com.renmelor.app.data.Api;
 import com.renmelor.app.data.Store;
 import com.renmelor.app.util.Ui;
 
@@ -60,6 +61,7 @@ public class AccountFragment extends Fragment {
     // Log out is offered only when signed in.
     if (signedIn) add(rows, "Log out", () -> {
       Store.logout();
+      Api.clearCookies();
       Ui.toast(requireContext(), "Signed out");
       Intent i = new Intent(requireContext(), AuthActivity.class);
       // Clears the task so Back cannot return to screens from the signed-out session.

@@ -166,6 +166,7 @@ public class AccountTest {
         assertEquals("G", text(guest, R.id.avatar));
         assertEquals(9 * 2, ((LinearLayout) guest.findViewById(R.id.rows)).getChildCount());
 
+        call(cb -> Api.emailPassword("asha@example.com", "reseller123", cb));
         Store.setUser("asha Reseller", "asha@example.com");
         AppCompatActivity a = host(new AccountFragment());
         assertEquals("A", text(a, R.id.avatar));
@@ -188,6 +189,15 @@ public class AccountTest {
         logOut.performClick();
         assertFalse(Store.loggedIn());
         assertEquals(AuthActivity.class.getName(), opened());
+        // The server session went with it: a bootstrap signs nobody back in, and Api.me is refused.
+        call(cb -> Api.bootstrap(cb));
+        assertFalse(Store.loggedIn());
+        String[] refused = {null};
+        Api.me(new Api.Cb() {
+            public void ok(JSONObject j) {}
+            public void err(String m) { refused[0] = m; }
+        });
+        Backend.waitFor(() -> refused[0] != null);
     }
 
     @Test public void walletAndSupportShowTheServersData() {
