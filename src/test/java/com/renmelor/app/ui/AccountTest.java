@@ -89,6 +89,7 @@ public class AccountTest {
         View first = row(list, 0);
         assertEquals("Canva Pro 1 Year", text(first, R.id.name));
         assertEquals("₹999", text(first, R.id.amount));
+        assertTrue(first.findViewById(R.id.name).getWidth() > 0 && first.findViewById(R.id.amount).getWidth() > 0);
         assertEquals(a.getColor(R.color.green), ((TextView) first.findViewById(R.id.status)).getCurrentTextColor());
         first.findViewById(R.id.view).performClick();
         Intent detail = next();

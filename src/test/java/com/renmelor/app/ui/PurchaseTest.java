@@ -117,6 +117,8 @@ public class PurchaseTest {
         assertEquals(2, ((LinearLayout) a.findViewById(R.id.items)).getChildCount());
         assertEquals("Qty 2", text(((LinearLayout) a.findViewById(R.id.items)).getChildAt(1), R.id.meta));
         assertEquals("₹2,497", text(a, R.id.total));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the coupon field is laid out", a.findViewById(R.id.coupon).getWidth() > 0);
         a.findViewById(R.id.apply).performClick();
         assertEquals("Enter a code", text(a, R.id.couponMsg));
         ((EditText) a.findViewById(R.id.coupon)).setText(" SAVE10 ");
