@@ -596,6 +596,8 @@ public class MainActivity extends AppCompatActivity {
                 Intent it = s.equals("intent")
                         ? Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME)
                         : new Intent(Intent.ACTION_VIEW, uri);
+                // An intent link opens only what a browser may open: no named component or selector.
+                if (s.equals("intent")) { it.addCategory(Intent.CATEGORY_BROWSABLE); it.setComponent(null); it.setSelector(null); }
                 startActivity(it);
             } catch (Exception ignored) {
             }

@@ -100,6 +100,11 @@ public class DashboardTest {
         assertEquals("upi://pay?pa=x@upi", next().getDataString());
         assertTrue(inPage(a, "intent://scan#Intent;scheme=tez;end"));
         assertEquals("tez", next().getScheme());
+        // An intent link that names a component of its own is opened as a browser would open it.
+        assertTrue(inPage(a, "intent://x#Intent;component=com.renmelor.app/.ui.AuthActivity;end"));
+        Intent named = next();
+        assertNull(named.getComponent());
+        assertTrue(named.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertTrue(inPage(a, "https://media-portal.example/dl/new.apk"));
         assertEquals(1, downloads());
         assertTrue(inPage(a, "https://media-portal.example/app/wa-ok/abcdefgh12"));

@@ -123,7 +123,7 @@ public class HomeFragment extends Fragment {
                 if (Store.products.isEmpty()) {
                     empty.setVisibility(View.VISIBLE); scroll.setVisibility(View.GONE);
                     ((TextView) empty.findViewById(R.id.emptySub)).setText(m);
-                } else { Ui.toast(requireContext(), m); showContent(); }
+                } else { if (isAdded()) Ui.toast(requireContext(), m); showContent(); }
             }
         });
     }

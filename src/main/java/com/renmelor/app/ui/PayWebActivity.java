@@ -131,11 +131,12 @@ public class PayWebActivity extends AppCompatActivity {
         return !URLUtil.isNetworkUrl(u); // non-http schemes (other app callbacks) → consume
     }
 
+    /** A success word at the start of a word in the address's path; the query is not read, so "unpaid" or ?return=…/success is no success. */
     private boolean isSuccess(String u) {
         if (u == null) return false;
-        u = u.toLowerCase();
-        return u.contains("success") || u.contains("thank") || u.contains("paid")
-                || u.contains("payment-complete") || u.contains("order-complete");
+        u = Uri.parse(u).getPath();
+        return u != null && java.util.regex.Pattern.compile("(^|[^a-z])(success|thank|paid|payment-complete|order-complete)")
+                .matcher(u.toLowerCase()).find();
     }
 
     private void win() {

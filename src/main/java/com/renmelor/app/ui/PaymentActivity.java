@@ -451,9 +451,12 @@ public class PaymentActivity extends AppCompatActivity {
 
     private void buyThenWin() {
         if (handled) return;
+        // handled holds off the polls, resume checks and taps while the order is placed.
+        handled = true;
         ((TextView) findViewById(R.id.payStatus)).setText("Payment received ✓ — delivering…");
         Api.buyCart(cartToken, Store.coupon, new Api.Cb() {
             public void ok(JSONObject j) {
+                handled = false;
                 // Unlike payCreate, ok defaults to false here. Success is ok true, a positive
                 // order_id, or anything isPaid accepts.
                 if (!j.optBoolean("ok", false) && j.optInt("order_id") <= 0 && !isPaid(j)) {
@@ -463,13 +466,15 @@ public class PaymentActivity extends AppCompatActivity {
                 win(j);
             }
             public void err(String m) {
+                handled = false;
                 fail(m == null || m.isEmpty() ? "Payment received but the order did not finish. Check My Orders." : m);
             }
         });
     }
 
     /**
-     * handled is set only here and is never cleared until begin runs again. Every later check,
+     * handled is set here and is never cleared until begin runs again (buyThenWin also holds it
+     * while its order is placed). Every later check,
      * buy, back or success path returns early on it, so ProcessingActivity starts once.
      */
     private void win(JSONObject j) {

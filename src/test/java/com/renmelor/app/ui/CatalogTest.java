@@ -149,6 +149,13 @@ public class CatalogTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         Backend.waitFor(() -> Store.products.size() == 6);
+
+        // Leaving home while a reload runs: its failure comes to a fragment that is gone.
+        Backend.down(() -> {
+            a.findViewById(R.id.emptyBtn).performClick();
+            a.getSupportFragmentManager().beginTransaction().remove(a.getSupportFragmentManager().getFragments().get(0)).commitNow();
+            Backend.waitFor(() -> !Store.loading);
+        });
     }
 
     @Test public void categoriesListRowsAndOpenTheirListing() {

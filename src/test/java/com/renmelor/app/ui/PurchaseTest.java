@@ -207,6 +207,10 @@ public class PurchaseTest {
 
         // The money arrives; the screen's own automatic check finds it and the order is placed.
         assertTrue(ShopServer.markPaid(email));
+        Backend.waitFor(() -> text(pay, R.id.payStatus).startsWith("Payment received"));
+        // While the order is placed, another tap on "paid" checks and buys nothing more.
+        pay.findViewById(R.id.payPaid).performClick();
+        assertEquals("Payment received ✓ — delivering…", text(pay, R.id.payStatus));
         Backend.waitFor(pay::isFinishing);
         assertEquals(ProcessingActivity.class.getName(), opened());
         assertTrue(Store.lastOrder.keys.startsWith("NFX1M-"));
@@ -262,6 +266,8 @@ public class PurchaseTest {
         assertTrue(client.shouldOverrideUrlLoading(w, "intent://pay#Intent;scheme=phonepe;package=com.phonepe.app;end"));
         assertEquals("phonepe", next().getScheme());
         assertTrue("other app callbacks are consumed", client.shouldOverrideUrlLoading(w, "someapp://cb"));
+        assertNull(next());
+        client.onPageFinished(w, "https://pay.example/unpaid?return=https://shop.example/success");
         assertNull(next());
         client.onPageFinished(w, "https://pay.example/Thank-You");
         Intent paid = next();
