@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.renmelor.app.data.Api;
 import com.renmelor.app.data.Store;
 import com.renmelor.app.ui.AuthActivity;
 import com.renmelor.app.ui.OnboardingActivity;
@@ -34,6 +35,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 
 /** Launch routing, onboarding and every sign-in path, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -214,6 +223,36 @@ public class SignInTest {
         Backend.waitFor(Store::loggedIn);
         assertEquals("Asha Reseller", Store.name());
         assertEquals(MainActivity.class.getName(), target(next()));
+    }
+
+    /** Api's own client sent to the same server under another host name (localhost, not 127.0.0.1). */
+    private static JSONObject elsewhere(String path, String body) throws Exception {
+        java.lang.reflect.Field http = Api.class.getDeclaredField("http");
+        http.setAccessible(true);
+        Request.Builder r = new Request.Builder().url(Api.BASE.replace("127.0.0.1", "localhost") + path);
+        if (body != null) r.post(RequestBody.create(body, MediaType.get("application/json")));
+        try (Response res = ((OkHttpClient) http.get(null)).newCall(r.build()).execute()) { return new JSONObject(res.body().string()); }
+    }
+
+    @Test public void sessionCookieStaysWithItsServer() throws Exception {
+        AuthActivity a = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        a.findViewById(R.id.tabEmail).performClick();
+        type(a, R.id.email, "asha@example.com");
+        type(a, R.id.reviewPassword, "reseller123");
+        a.findViewById(R.id.loginWithPassword).performClick();
+        Backend.waitFor(Store::loggedIn);
+        // Another host gets no session, and its own cookie of the same name doesn't replace hers.
+        assertEquals("Sign in first (auth required)", elsewhere("/app/api/me", null).optString("error"));
+        String other = "other" + System.nanoTime() + "@example.com";
+        elsewhere("/app/api/email/start", "{\"email\":\"" + other + "\"}");
+        elsewhere("/app/api/email/verify", "{\"email\":\"" + other + "\",\"code\":\"" + Backend.printed("Email code for " + other) + "\"}");
+        String[] name = {null};
+        Api.me(new Api.Cb() {
+            public void ok(JSONObject j) { name[0] = j.optJSONObject("user").optString("name"); }
+            public void err(String m) { name[0] = m; }
+        });
+        Backend.waitFor(() -> name[0] != null);
+        assertEquals("Asha Reseller", name[0]);
     }
 
     @Test public void forcedSignInFromCheckoutReturnsOk() {

@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -315,26 +314,31 @@ public class Api {
             } catch (Exception ignored) {}
         }
 
-        void clear() { mem = new ArrayList<>(); sp.edit().remove("c").apply(); }
+        synchronized void clear() { mem = new ArrayList<>(); sp.edit().remove("c").apply(); }
 
         /**
-         * Cookies are merged by name only: stored first, then incoming, and a later one replaces
-         * an earlier one in place. For example [a, sid] plus [sid'] gives [a, sid']. The whole set
+         * Only cookies that BASE's host sets are kept. They are merged by name: stored first, then
+         * incoming, and a later one replaces an earlier one in place. For example [a, sid] plus
+         * [sid'] gives [a, sid']. One that comes already expired removes its name. The whole set
          * is rewritten to prefs.
          */
-        @Override public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        @Override public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+            if (!url.host().equals(HttpUrl.get(BASE).host())) return;
             Map<String, Cookie> byName = new LinkedHashMap<>();
             for (Cookie o : mem) byName.put(o.name(), o);
             for (Cookie c : cookies) byName.put(c.name(), c);
+            byName.values().removeIf(c -> c.expiresAt() < System.currentTimeMillis());
             mem = new ArrayList<>(byName.values());
             JSONArray arr = new JSONArray();
             for (Cookie c : mem) arr.put(c.toString());
             sp.edit().putString("c", arr.toString()).apply();
         }
 
-        @Override public List<Cookie> loadForRequest(HttpUrl url) {
-            // Returns the live list with no filtering by URL, path or expiry.
-            return mem == null ? Collections.emptyList() : mem;
+        @Override public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+            // Only the cookies whose domain, path and Secure flag match the URL are sent.
+            List<Cookie> out = new ArrayList<>();
+            if (mem != null) for (Cookie c : mem) if (c.matches(url)) out.add(c);
+            return out;
         }
     }
 }

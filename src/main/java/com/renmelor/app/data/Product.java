@@ -37,7 +37,7 @@ public class Product {
             return true;
         }
         // "NW" shorthand, bounded by non-letters so it can't match mid-word.
-        return hay.matches(".*(?:^|[^a-z])nw(?:[^a-z]|$).*");
+        return hay.matches("(?s).*(?:^|[^a-z])nw(?:[^a-z]|$).*");
     }
 
     /** Sale-aware amount actually charged. */

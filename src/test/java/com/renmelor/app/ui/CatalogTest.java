@@ -319,6 +319,7 @@ public class CatalogTest {
         assertEquals(999, Store.byId(5).payable());
         assertTrue(Product.detectNonWarranty("Spotify NW", ""));
         assertTrue(Product.detectNonWarranty("Plan", "Sold as is"));
+        assertTrue(Product.detectNonWarranty("Spotify", "NW\nOne screen.\nOne month."));
         assertFalse(Product.detectNonWarranty("Canvas", "has isolated"));
         assertFalse(Product.detectNonWarranty("Snwow", null));
         assertEquals(List.of("Intro", "A", "B"), ProductActivity.splitDesc("Intro\r\n• A••B"));
