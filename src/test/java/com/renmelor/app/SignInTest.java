@@ -207,7 +207,7 @@ public class SignInTest {
         assertEquals(MainActivity.class.getName(), target(next()));
     }
 
-    @Test public void passwordSignInAndItsErrors() {
+    @Test public void passwordSignInAndItsErrors() throws Exception {
         AuthActivity a = Robolectric.buildActivity(AuthActivity.class).setup().get();
         a.findViewById(R.id.tabEmail).performClick();
         type(a, R.id.email, "asha@example.com");
@@ -223,24 +223,6 @@ public class SignInTest {
         Backend.waitFor(Store::loggedIn);
         assertEquals("Asha Reseller", Store.name());
         assertEquals(MainActivity.class.getName(), target(next()));
-    }
-
-    /** Api's own client sent to the same server under another host name (localhost, not 127.0.0.1). */
-    private static JSONObject elsewhere(String path, String body) throws Exception {
-        java.lang.reflect.Field http = Api.class.getDeclaredField("http");
-        http.setAccessible(true);
-        Request.Builder r = new Request.Builder().url(Api.BASE.replace("127.0.0.1", "localhost") + path);
-        if (body != null) r.post(RequestBody.create(body, MediaType.get("application/json")));
-        try (Response res = ((OkHttpClient) http.get(null)).newCall(r.build()).execute()) { return new JSONObject(res.body().string()); }
-    }
-
-    @Test public void sessionCookieStaysWithItsServer() throws Exception {
-        AuthActivity a = Robolectric.buildActivity(AuthActivity.class).setup().get();
-        a.findViewById(R.id.tabEmail).performClick();
-        type(a, R.id.email, "asha@example.com");
-        type(a, R.id.reviewPassword, "reseller123");
-        a.findViewById(R.id.loginWithPassword).performClick();
-        Backend.waitFor(Store::loggedIn);
         // Another host gets no session, and its own cookie of the same name doesn't replace hers.
         assertEquals("Sign in first (auth required)", elsewhere("/app/api/me", null).optString("error"));
         String other = "other" + System.nanoTime() + "@example.com";
@@ -253,6 +235,15 @@ public class SignInTest {
         });
         Backend.waitFor(() -> name[0] != null);
         assertEquals("Asha Reseller", name[0]);
+    }
+
+    /** Api's own client sent to the same server under another host name (localhost, not 127.0.0.1). */
+    private static JSONObject elsewhere(String path, String body) throws Exception {
+        java.lang.reflect.Field http = Api.class.getDeclaredField("http");
+        http.setAccessible(true);
+        Request.Builder r = new Request.Builder().url(Api.BASE.replace("127.0.0.1", "localhost") + path);
+        if (body != null) r.post(RequestBody.create(body, MediaType.get("application/json")));
+        try (Response res = ((OkHttpClient) http.get(null)).newCall(r.build()).execute()) { return new JSONObject(res.body().string()); }
     }
 
     @Test public void forcedSignInFromCheckoutReturnsOk() {
