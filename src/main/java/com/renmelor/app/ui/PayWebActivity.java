@@ -131,7 +131,10 @@ public class PayWebActivity extends AppCompatActivity {
         return !URLUtil.isNetworkUrl(u); // non-http schemes (other app callbacks) → consume
     }
 
-    /** A success word at the start of a word in the address's path; the query is not read, so "unpaid" or ?return=…/success is no success. */
+    /**
+     * A success word at the start of a word in the address's path. The query is not read, so
+     * "/unpaid" or "?return=…/success" is no success.
+     */
     private boolean isSuccess(String u) {
         if (u == null) return false;
         u = Uri.parse(u).getPath();

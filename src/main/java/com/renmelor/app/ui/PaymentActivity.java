@@ -474,8 +474,8 @@ public class PaymentActivity extends AppCompatActivity {
 
     /**
      * handled is set here and is never cleared until begin runs again (buyThenWin also holds it
-     * while its order is placed). Every later check,
-     * buy, back or success path returns early on it, so ProcessingActivity starts once.
+     * while its order is placed). Every later check, buy, back or success path returns early on
+     * it, so ProcessingActivity starts once.
      */
     private void win(JSONObject j) {
         if (handled) return;
