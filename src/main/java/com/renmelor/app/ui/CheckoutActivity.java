@@ -3,7 +3,6 @@ package com.renmelor.app.ui;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -30,7 +29,7 @@ public class CheckoutActivity extends AppCompatActivity {
         int gap = Math.round(16 * getResources().getDisplayMetrics().density);
         for (CartItem it : Store.cart()) {
             View v = getLayoutInflater().inflate(R.layout.item_checkout, items, false);
-            Ui.load((ImageView) v.findViewById(R.id.thumb), it.logo);
+            Ui.load(v.findViewById(R.id.thumb), it.logo);
             ((TextView) v.findViewById(R.id.name)).setText(it.name);
             ((TextView) v.findViewById(R.id.meta)).setText("Qty " + it.qty);
             ((TextView) v.findViewById(R.id.price)).setText(Money.inr(it.lineTotal()));

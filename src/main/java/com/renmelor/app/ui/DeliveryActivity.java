@@ -3,6 +3,7 @@ package com.renmelor.app.ui;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,7 +29,7 @@ public class DeliveryActivity extends AppCompatActivity {
         if (o == null) {
             ((TextView) findViewById(R.id.name)).setText("Your order");
             ((TextView) findViewById(R.id.keys)).setText("Keys appear here after delivery. Pull to refresh My Orders.");
-            findViewById(R.id.open).setVisibility(android.view.View.GONE);
+            findViewById(R.id.open).setVisibility(View.GONE);
             return;
         }
         ((TextView) findViewById(R.id.status)).setText(o.delivered() ? "Delivered" : o.status);
@@ -36,11 +37,9 @@ public class DeliveryActivity extends AppCompatActivity {
         String keys = (o.keys != null && !o.keys.isEmpty()) ? o.keys : "Delivery is processing. Check My Orders in a moment.";
         ((TextView) findViewById(R.id.keys)).setText(keys);
 
-        // The lambda needs an effectively final copy, since keys is reassigned above.
-        String k = keys;
         findViewById(R.id.copy).setOnClickListener(v -> {
             ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE))
-                .setPrimaryClip(ClipData.newPlainText("key", k));
+                .setPrimaryClip(ClipData.newPlainText("key", keys));
             Ui.toast(this, "Copied");
         });
         // The first http or https URL in the key text, up to the next whitespace, enables the open
@@ -49,6 +48,6 @@ public class DeliveryActivity extends AppCompatActivity {
         if (m.find()) {
             final String url = m.group();
             findViewById(R.id.open).setOnClickListener(v -> Ui.open(this, url));
-        } else findViewById(R.id.open).setVisibility(android.view.View.GONE);
+        } else findViewById(R.id.open).setVisibility(View.GONE);
     }
 }

@@ -43,7 +43,7 @@ public class HomeFragment extends Fragment {
         });
         v.findViewById(R.id.wish).setOnClickListener(x -> Ui.go(requireContext(), WishlistActivity.class));
         v.findViewById(R.id.bell).setOnClickListener(x -> Ui.go(requireContext(), NotificationsActivity.class));
-        Ui.cartBadge(requireActivity(), v.findViewById(R.id.cart), (TextView) v.findViewById(R.id.badge));
+        Ui.cartBadge(requireActivity(), v.findViewById(R.id.cart), v.findViewById(R.id.badge));
         v.findViewById(R.id.banner).setOnClickListener(x -> Ui.listing(requireContext(), "All products", "all", ""));
         v.findViewById(R.id.seeFlash).setOnClickListener(x -> Ui.listing(requireContext(), "Flash Deals", "all", ""));
         v.findViewById(R.id.seeAll).setOnClickListener(x -> Ui.listing(requireContext(), "Featured", "all", ""));
@@ -82,7 +82,7 @@ public class HomeFragment extends Fragment {
         super.onResume();
         // The badge is refreshed on resume because the cart may have changed on another screen.
         if (getView() != null) Ui.cartBadge(requireActivity(), getView().findViewById(R.id.cart),
-            (TextView) getView().findViewById(R.id.badge));
+            getView().findViewById(R.id.badge));
     }
 
     /* Pull the first banner's title/eyebrow into the hero. Falls back to the
@@ -105,7 +105,7 @@ public class HomeFragment extends Fragment {
         // content keeps the content visible.
         if (Store.products.isEmpty()) { skel.setVisibility(View.VISIBLE); empty.setVisibility(View.GONE); }
         Api.bootstrap(new Api.Cb() {
-            @Override public void ok(org.json.JSONObject d) {
+            @Override public void ok(JSONObject d) {
                 swipe.setRefreshing(false);
                 // The adapters are handed Store's lists again, presumably because the bootstrap
                 // fills Store before calling ok.

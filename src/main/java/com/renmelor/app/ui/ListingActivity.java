@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -95,14 +96,14 @@ public class ListingActivity extends AppCompatActivity {
     }
 
     private void addOpt(LinearLayout L, String label, Runnable on) {
-        android.widget.TextView tv = new android.widget.TextView(this);
+        TextView tv = new TextView(this);
         tv.setText(label); tv.setTextColor(getResources().getColor(R.color.text, null));
         tv.setPadding(8, 14, 8, 14);
         // Highlights only the tapped option in its own group; a fresh sheet starts unhighlighted
         // even if a filter is already in effect.
         tv.setOnClickListener(x -> { on.run();
             for (int i = 0; i < L.getChildCount(); i++) {
-                android.widget.TextView c = (android.widget.TextView) L.getChildAt(i);
+                TextView c = (TextView) L.getChildAt(i);
                 c.setTextColor(getResources().getColor(c == tv ? R.color.purple2 : R.color.text, null));
             }
         });

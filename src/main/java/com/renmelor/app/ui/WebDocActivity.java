@@ -26,7 +26,7 @@ public class WebDocActivity extends AppCompatActivity {
         setContentView(R.layout.activity_webdoc);
         Ui.bar(this, getIntent().getStringExtra("title"));
 
-        WebView web = (WebView) findViewById(R.id.web);
+        WebView web = findViewById(R.id.web);
         web.setOverScrollMode(View.OVER_SCROLL_NEVER);
         web.getSettings().setJavaScriptEnabled(true);
         web.setWebViewClient(new WebViewClient());

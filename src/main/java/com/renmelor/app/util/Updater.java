@@ -105,8 +105,8 @@ public final class Updater {
         dlg.setCancelable(true);
         dlg.setCanceledOnTouchOutside(true);
 
-        TextView title = (TextView) dlg.findViewById(R.id.updTitle);
-        TextView body = (TextView) dlg.findViewById(R.id.updBody);
+        TextView title = dlg.findViewById(R.id.updTitle);
+        TextView body = dlg.findViewById(R.id.updBody);
         if (title != null) title.setText("Version " + ver + " is ready");
         if (body != null) {
             String msg = notes.isEmpty()
