@@ -609,7 +609,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /** No-op in this build. */
-    public void openTab(int index) {
+    public void openTab(int navId) {
     }
 
     /** Bridge exposed to the web dashboard as window.OTTApp. */

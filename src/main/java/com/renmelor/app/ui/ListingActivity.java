@@ -80,33 +80,33 @@ public class ListingActivity extends AppCompatActivity {
     private void sheet() {
         BottomSheetDialog d = new BottomSheetDialog(this);
         View v = getLayoutInflater().inflate(R.layout.layout_filter, null); d.setContentView(v);
-        LinearLayout P = v.findViewById(R.id.prices), D = v.findViewById(R.id.discs);
+        LinearLayout prices = v.findViewById(R.id.prices), discs = v.findViewById(R.id.discs);
         // Each option only sets fields; nothing is filtered until apply or clear runs bind.
-        addOpt(P, "Under ₹500", () -> { minP = 0; maxP = 500; });
-        addOpt(P, "₹500 – ₹1,000", () -> { minP = 500; maxP = 1000; });
+        addOpt(prices, "Under ₹500", () -> { minP = 0; maxP = 500; });
+        addOpt(prices, "₹500 – ₹1,000", () -> { minP = 500; maxP = 1000; });
         // maxP 0 leaves the upper end open.
-        addOpt(P, "₹1,000+", () -> { minP = 1000; maxP = 0; });
-        addOpt(D, "10%+", () -> { minDisc = 10; });
-        addOpt(D, "20%+", () -> { minDisc = 20; });
-        addOpt(D, "30%+", () -> { minDisc = 30; });
+        addOpt(prices, "₹1,000+", () -> { minP = 1000; maxP = 0; });
+        addOpt(discs, "10%+", () -> { minDisc = 10; });
+        addOpt(discs, "20%+", () -> { minDisc = 20; });
+        addOpt(discs, "30%+", () -> { minDisc = 30; });
         v.findViewById(R.id.close).setOnClickListener(x -> d.dismiss());
         v.findViewById(R.id.clear).setOnClickListener(x -> { minP = maxP = minDisc = 0; d.dismiss(); bind(); });
         v.findViewById(R.id.apply).setOnClickListener(x -> { d.dismiss(); bind(); });
         d.show();
     }
 
-    private void addOpt(LinearLayout L, String label, Runnable on) {
+    private void addOpt(LinearLayout group, String label, Runnable on) {
         TextView tv = new TextView(this);
         tv.setText(label); tv.setTextColor(getResources().getColor(R.color.text, null));
         tv.setPadding(8, 14, 8, 14);
         // Highlights only the tapped option in its own group; a fresh sheet starts unhighlighted
         // even if a filter is already in effect.
         tv.setOnClickListener(x -> { on.run();
-            for (int i = 0; i < L.getChildCount(); i++) {
-                TextView c = (TextView) L.getChildAt(i);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView c = (TextView) group.getChildAt(i);
                 c.setTextColor(getResources().getColor(c == tv ? R.color.purple2 : R.color.text, null));
             }
         });
-        L.addView(tv);
+        group.addView(tv);
     }
 }

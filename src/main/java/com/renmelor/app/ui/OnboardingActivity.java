@@ -63,21 +63,21 @@ public class OnboardingActivity extends AppCompatActivity {
         LinearLayout dots = findViewById(R.id.dots);
         Button btn = findViewById(R.id.btn);
 
-        final String[] TITLES = titles();
-        final String[] SUBS = subs();
+        final String[] titles = titles();
+        final String[] subs = subs();
 
-        pager.setAdapter(new Ad(TITLES, SUBS));
+        pager.setAdapter(new Ad(titles, subs));
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                paintDots(dots, position, TITLES.length);
-                btn.setText(position == TITLES.length - 1 ? "Get Started" : "Next");
+                paintDots(dots, position, titles.length);
+                btn.setText(position == titles.length - 1 ? "Get Started" : "Next");
             }
         });
-        paintDots(dots, 0, TITLES.length);
+        paintDots(dots, 0, titles.length);
 
         btn.setOnClickListener(v -> {
-            if (pager.getCurrentItem() < TITLES.length - 1) {
+            if (pager.getCurrentItem() < titles.length - 1) {
                 pager.setCurrentItem(pager.getCurrentItem() + 1, true);
             } else {
                 Store.setOnboarded();
