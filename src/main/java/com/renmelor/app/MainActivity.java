@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Nullable
     public static String productWebPath(@Nullable Uri uri) {
-        if (uri == null || !"customer".equals("reseller")) return null;
+        if (uri == null || !"customer".equals(BuildConfig.FLAVOR)) return null;
         String s = uri.getScheme() == null ? "" : uri.getScheme().toLowerCase();
         if (!s.equals("https") && !s.equals("http")) return null;
         String host = uri.getHost() == null ? "" : uri.getHost().toLowerCase();
@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
         if ("/account".equals(path) || path.startsWith("/account/")) return true;
         if ("/plans".equals(path)) return true;
 
-        boolean reseller = "reseller".equals("reseller");
+        boolean reseller = "reseller".equals(BuildConfig.FLAVOR);
         if (reseller && ("/reseller".equals(path) || path.startsWith("/reseller/"))) return true;
         return reseller && (path.startsWith("/plans/") || path.startsWith("/product/"));
     }
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity {
     /** Wrap a link in the dashboard's {@code /reseller/dashboard?ext=<url>} parameter. */
     private static String inAppOffer(String url) {
         String base = "https://media-portal.example/reseller/dashboard";
-        return base + ("/reseller/dashboard".contains("?") ? "&" : "?") + "ext=" + Uri.encode(url);
+        return base + (BuildConfig.START_PATH.contains("?") ? "&" : "?") + "ext=" + Uri.encode(url);
     }
 
     /**

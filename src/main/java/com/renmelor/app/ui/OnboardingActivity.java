@@ -14,13 +14,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.renmelor.app.BuildConfig;
 import com.renmelor.app.R;
 import com.renmelor.app.data.Store;
 
 public class OnboardingActivity extends AppCompatActivity {
 
     private boolean reseller() {
-        return "reseller".equals("reseller");
+        return "reseller".equals(BuildConfig.FLAVOR);
     }
 
     private static final String[] TITLES = {"Welcome to RenmeLor", "OTT, AI & Software", "Login with WhatsApp"};
