@@ -2,6 +2,7 @@ package com.renmelor.app.ui;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -34,7 +35,8 @@ public class CheckoutActivity extends AppCompatActivity {
             ((TextView) v.findViewById(R.id.meta)).setText("Qty " + it.qty);
             ((TextView) v.findViewById(R.id.price)).setText(Money.inr(it.lineTotal()));
             if (items.getChildCount() > 0) {
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 lp.topMargin = gap; v.setLayoutParams(lp);
             }
             items.addView(v);

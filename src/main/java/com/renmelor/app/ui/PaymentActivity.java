@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -181,7 +182,8 @@ public class PaymentActivity extends AppCompatActivity {
         TextView sub = new TextView(this);
         sub.setText("Pay " + Money.inr(payNeed) + ". You can come back and pick another method.");
         sub.setTextColor(getColor(R.color.muted)); sub.setTextSize(13);
-        LinearLayout.LayoutParams sl = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams sl = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         sl.topMargin = dp(6); sl.bottomMargin = dp(16); sub.setLayoutParams(sl);
         list.addView(sub);
 
@@ -216,20 +218,22 @@ public class PaymentActivity extends AppCompatActivity {
         // The touch ripple is set only when the theme resolves the attribute.
         if (getTheme().resolveAttribute(android.R.attr.selectableItemBackground, tv, true) && tv.resourceId != 0)
             card.setForeground(getDrawable(tv.resourceId));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.bottomMargin = dp(10); card.setLayoutParams(lp);
 
         LinearLayout text = new LinearLayout(this);
         text.setOrientation(LinearLayout.VERTICAL);
         // Weight 1 lets the text take the remaining width so the chevron stays at the right edge.
-        text.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1f));
+        text.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         TextView name = new TextView(this);
         name.setText(m.optString("name", "Pay"));
         name.setTextColor(getColor(R.color.text)); name.setTextSize(15);
         name.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
         TextView d = new TextView(this);
         d.setText(desc); d.setTextColor(getColor(R.color.muted)); d.setTextSize(12);
-        LinearLayout.LayoutParams dl = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams dl = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dl.topMargin = dp(2); d.setLayoutParams(dl);
         text.addView(name); text.addView(d);
 
