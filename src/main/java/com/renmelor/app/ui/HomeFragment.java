@@ -107,8 +107,8 @@ public class HomeFragment extends Fragment {
         Api.bootstrap(new Api.Cb() {
             @Override public void ok(JSONObject d) {
                 swipe.setRefreshing(false);
-                // The adapters are handed Store's lists again, presumably because the bootstrap
-                // fills Store before calling ok.
+                // The adapters are handed Store's lists again: the bootstrap replaced them before
+                // calling ok.
                 catAd.set(Store.categories);
                 flashAd.set(Store.flash);
                 gridAd.set(Store.featured.isEmpty() ? Store.products : Store.featured);
